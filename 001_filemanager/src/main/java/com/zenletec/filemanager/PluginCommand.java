@@ -37,7 +37,7 @@ public class PluginCommand extends Command {
 			if(arg.length == 1)
 				p.sendMessage(c.getString("Messages.forget_name"));
 			else if(arg.length >= 2) {
-				if(c.getStringList("Plugins." + arg[1]) != null) {
+				if(!c.getStringList("Plugins." + arg[1]).isEmpty()) {
 					plname = arg[1];
 					Path file = getURLFileToCopy(p, plname);
 					for(String name : bc.getServers().keySet()) {
@@ -86,7 +86,7 @@ public class PluginCommand extends Command {
 		File jar4 = new File(jar3.getParentFile().toURI());
 		Path path = null;
 		try {
-			path = Paths.get(URLDecoder.decode(jar4 + "\\" + p.getServer().getInfo().getName() + "\\plugins\\" + plname + "\\config.yml", "UTF-8"));
+			path = Paths.get(URLDecoder.decode(jar4 + File.separator + p.getServer().getInfo().getName() + File.separator + "plugins" + File.separator + plname + File.separator + "config.yml", "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -59,7 +59,7 @@ public class PluginCommand extends Command implements TabExecutor {
 			if (args.length == 1) {
 				Main.sendMessage(player, "forget_name");
 			} else if (args.length >= 2) {
-				if (Main.getConfig().getStringList("Plugins." + args[1]) != null) {
+				if (!Main.getConfig().getStringList("Plugins." + args[1]).isEmpty()) {
 					String servers = "";
 					List<String> configs = Main.getConfig().getStringList("Plugins." + args[1]);
 					String originDirFiles = getOriginDirToCopy(player, args[1]).replaceAll("%20", " ");

@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.CommandSender;
@@ -67,12 +68,11 @@ public class PluginCommand extends Command {
 				Path p = Paths.get(String.valueOf(jar4), name, "plugins", plname);
 				File pFile = new File(p + "");
 				if(!pFile.exists()) {
-					pFile.mkdir();
+					pFile.mkdirs();
 					Main.getInstance().getLogger().info("Dossier " + p + " cr\u00e9\u00e9.");
 				}
 				Path p2 = Paths.get(String.valueOf(pFile), s);
-				Files.deleteIfExists(p2);
-				Files.copy(file, p2);
+				Files.copy(file.resolveSibling(s), p2, StandardCopyOption.REPLACE_EXISTING);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

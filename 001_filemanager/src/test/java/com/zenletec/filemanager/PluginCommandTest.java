@@ -15,6 +15,7 @@ import net.md_5.bungee.BungeeCord;
 
 class PluginCommandTest {
 
+	static final String[] FILES = { "config.yml", "messages.yml" };
 	@TempDir
 	static Path root;
 	static BungeeCord proxy;
@@ -25,7 +26,8 @@ class PluginCommandTest {
 		for (String dir : new String[] { "proxy/plugins", "lobby/plugins/SomePlugin", "survival/plugins", "creative/plugins" })
 			Files.createDirectories(root.resolve(dir));
 		Files.copy(Paths.get(System.getProperty("jar")), root.resolve("proxy/plugins/fm.jar"));
-		Files.write(root.resolve("lobby/plugins/SomePlugin/config.yml"), "motd: hi".getBytes());
+		for (String file : FILES)
+			Files.write(root.resolve("lobby/plugins/SomePlugin/" + file), file.getBytes());
 		proxy = new BungeeCord(root.resolve("proxy/plugins").toFile(), "lobby", "survival", "creative");
 	}
 
@@ -53,6 +55,7 @@ class PluginCommandTest {
 	void refreshCopiesConfigToOtherServers() throws Exception {
 		assertAnswer("config.yml copied to survival, creative.", "fm refresh SomePlugin");
 		for (String server : new String[] { "survival", "creative" })
-			assertEquals("motd: hi", new String(Files.readAllBytes(root.resolve(server + "/plugins/SomePlugin/config.yml"))));
+			for (String file : FILES)
+				assertEquals(file, new String(Files.readAllBytes(root.resolve(server + "/plugins/SomePlugin/" + file))));
 	}
 }

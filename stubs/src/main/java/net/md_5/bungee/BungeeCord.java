@@ -56,7 +56,7 @@ public class BungeeCord extends ProxyServer {
 		return (BungeeCord) ProxyServer.getInstance();
 	}
 
-	// What the player on the server was sent for the line; for a line ending in a tab, the completions.
+	// What the player was sent; for a line ending in a tab, the completions.
 	public List<String> run(String server, String line) {
 		List<String> sent = new ArrayList<>();
 		Server connection = stand(Server.class, (o, m, a) -> servers.get(server));

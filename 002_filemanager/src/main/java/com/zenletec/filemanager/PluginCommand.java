@@ -18,7 +18,7 @@ import net.md_5.bungee.api.plugin.TabExecutor;
 public class PluginCommand extends Command implements TabExecutor {
 
 	public PluginCommand() {
-		super("filemanager", "filemanager.filemanager", new String[] { "fm" });
+		super("filemanager", "filemanager.filemanager", "fm");
 	}
 
 	public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
@@ -98,10 +98,9 @@ public class PluginCommand extends Command implements TabExecutor {
 				File localFile = new File(localDir);
 				if (!localFile.exists()) {
 					localFile.mkdirs();
-					localFile.mkdir();
 					Main.getInstance().getLogger().info("Folder " + localDir + " created.");
 				}
-				Path path = Paths.get(localDir, new String[] { conf });
+				Path path = Paths.get(localDir, conf);
 				// Existing files on the target server are overwritten.
 				Files.copy(Paths.get(originDirToCopy, conf), path, StandardCopyOption.REPLACE_EXISTING);
 			}

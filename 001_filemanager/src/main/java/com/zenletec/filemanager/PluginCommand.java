@@ -61,11 +61,11 @@ public class PluginCommand extends Command {
 		String nameFile = getClass().getProtectionDomain().getCodeSource().getLocation().getFile();
 		try {
 			File jar = new File(URLDecoder.decode(nameFile, "UTF-8"));
-			File jar2 = new File(jar.getParentFile().getAbsolutePath());
-			File jar3 = new File(jar2.getParentFile().getAbsolutePath());
-			File jar4 = new File(jar3.getParentFile().getAbsolutePath());
+			File pluginsDir = new File(jar.getParentFile().getAbsolutePath());
+			File proxyDir = new File(pluginsDir.getParentFile().getAbsolutePath());
+			File rootDir = new File(proxyDir.getParentFile().getAbsolutePath());
 			for(String s : c.getStringList("Plugins." + plname)) {
-				Path p = Paths.get(String.valueOf(jar4), name, "plugins", plname);
+				Path p = Paths.get(String.valueOf(rootDir), name, "plugins", plname);
 				File pFile = new File(p + "");
 				if(!pFile.exists()) {
 					pFile.mkdirs();
@@ -81,12 +81,12 @@ public class PluginCommand extends Command {
 	
 	public Path getURLFileToCopy(ProxiedPlayer p, String plname) {
 		File jar = new File(getClass().getProtectionDomain().getCodeSource().getLocation().getFile());
-		File jar2 = new File(jar.getParentFile().toURI());
-		File jar3 = new File(jar2.getParentFile().toURI());
-		File jar4 = new File(jar3.getParentFile().toURI());
+		File pluginsDir = new File(jar.getParentFile().toURI());
+		File proxyDir = new File(pluginsDir.getParentFile().toURI());
+		File rootDir = new File(proxyDir.getParentFile().toURI());
 		Path path = null;
 		try {
-			path = Paths.get(URLDecoder.decode(jar4 + File.separator + p.getServer().getInfo().getName() + File.separator + "plugins" + File.separator + plname + File.separator + "config.yml", "UTF-8"));
+			path = Paths.get(URLDecoder.decode(rootDir + File.separator + p.getServer().getInfo().getName() + File.separator + "plugins" + File.separator + plname + File.separator + "config.yml", "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -130,18 +130,18 @@ public class PluginCommand extends Command implements TabExecutor {
 		// characters stay as they are. The three parent steps assume the jar sits in
 		// <root>/<proxy>/plugins/, so rootDir is <root>.
 		File jarFile = new File(getClass().getProtectionDomain().getCodeSource().getLocation().getFile());
-		File dir1 = new File(jarFile.getParentFile().toURI());
-		File dir2 = new File(dir1.getParentFile().toURI());
-		File rootDir = new File(dir2.getParentFile().toURI());
+		File pluginsDir = new File(jarFile.getParentFile().toURI());
+		File proxyDir = new File(pluginsDir.getParentFile().toURI());
+		File rootDir = new File(proxyDir.getParentFile().toURI());
 		return rootDir + File.separator + player.getServer().getInfo().getName() + File.separator + "plugins"
 				+ File.separator + plName;
 	}
 
 	private String getBungeeDir() {
 		File jarFile = new File(getClass().getProtectionDomain().getCodeSource().getLocation().getFile());
-		File dir1 = new File(jarFile.getParentFile().toURI());
-		File dir2 = new File(dir1.getParentFile().toURI());
-		File rootDir = new File(dir2.getParentFile().toURI());
+		File pluginsDir = new File(jarFile.getParentFile().toURI());
+		File proxyDir = new File(pluginsDir.getParentFile().toURI());
+		File rootDir = new File(proxyDir.getParentFile().toURI());
 		return rootDir.getAbsolutePath();
 	}
 }
